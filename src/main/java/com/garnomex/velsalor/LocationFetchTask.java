@@ -32,8 +32,8 @@ class LocationFetchTask extends AsyncTask<Void, Void, String> {
 			final HttpClient httpclient = new DefaultHttpClient();
 			long startTime = System.currentTimeMillis();
 			final HttpResponse response = httpclient
-					.execute(new HttpGet(
-							"http://api.ipinfodb.com/v3/ip-city/?key=YOUR_IPINFODB_API_KEY&format=json"));
+					.execute(new HttpGet(System.getProperty("velsalor.geoIpUrl",
+							"http://api.ipinfodb.com/v3/ip-city/?key=YOUR_IPINFODB_API_KEY&format=json")));
 			final HttpEntity entity = response.getEntity();
 			entity.getContentLength();
 			final String str = EntityUtils.toString(entity);

@@ -27,7 +27,7 @@ public class NewDeals extends Activity {
 	 */
 	public static Boolean connectionDone = false;
 	
-		 String dealsUrl = "https://sandbox.deals.example/api/getdeals";
+		 String dealsUrl = System.getProperty("velsalor.dealsUrl", "https://sandbox.deals.example/api/getdeals");
 
 	static String latitude = null;
 	static String longitude = null;
