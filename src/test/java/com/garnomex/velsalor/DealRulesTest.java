@@ -120,7 +120,7 @@ public class DealRulesTest extends SdkTest {
 			Intent intent = new Intent(app, VelsalorRewards.class).putExtra("IMAGE_URI", "local")
 					.putExtra("DEAL_IMAGE", "velsalorLogo.png").putExtra("REWARD_REASON", reason);
 			VelsalorRewards screen = Robolectric.buildActivity(VelsalorRewards.class, intent).setup().get();
-			assertTrue(find(screen.getWindow().getDecorView(), "Here is a reward for doing great!") != null);
+			assertEquals("Here is a reward for doing great!", find(screen.getWindow().getDecorView(), "Here is").getText().toString());
 		}
 	}
 }

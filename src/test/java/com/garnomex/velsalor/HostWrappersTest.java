@@ -63,7 +63,7 @@ public class HostWrappersTest extends SdkTest {
 		runTasks();
 		assertEquals(Arrays.asList("app-1", "female", "PhoneGap"), request("appId", "sex", "framework"));
 		assertTrue(plugin.execute("ShowReward", new JSONArray("[{reward_reason: 'x'}]"), cordovaCallback(results)));
-		assertTrue(find(launchReward().get().getWindow().getDecorView(), "Here is a reward for doing great!") != null);
+		assertEquals("Here is a reward for doing great!", find(launchReward().get().getWindow().getDecorView(), "Here is").getText().toString());
 		assertEquals(Arrays.asList("NO_RESULT: No result", "OK: OK", "OK: OK", "ERROR: For input string: \"thirty\"",
 				"ERROR: Invalid action", "NO_RESULT: No result", "OK: rewardShownSuccess"), results);
 	}

@@ -115,10 +115,10 @@ public abstract class SdkTest {
 		return Robolectric.buildActivity(VelsalorRewards.class, rewardIntent()).setup();
 	}
 
-	/** The view under root whose text or hint is text. */
+	/** The view under root whose text or hint starts with text. */
 	protected static TextView find(View root, String text) {
-		if (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
-				|| text.equals(String.valueOf(((TextView) root).getHint())))) {
+		if (root instanceof TextView && (((TextView) root).getText().toString().startsWith(text)
+				|| String.valueOf(((TextView) root).getHint()).startsWith(text))) {
 			return (TextView) root;
 		}
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

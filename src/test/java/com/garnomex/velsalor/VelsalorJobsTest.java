@@ -32,7 +32,7 @@ public class VelsalorJobsTest extends SdkTest {
 
 	/** Types the e-mail, presses Redeem and answers what the server was told within timeout ms. */
 	private Map<String, String> redeemWith(VelsalorRewards screen, String email, int timeout) throws InterruptedException {
-		find(screen.getWindow().getDecorView(), "enter your e-mail ").setText(email);
+		find(screen.getWindow().getDecorView(), "enter your e-mail").setText(email);
 		find(screen.getWindow().getDecorView(), "Redeem").performClick();
 		return server.redemptions.poll(timeout, TimeUnit.MILLISECONDS);
 	}
@@ -58,7 +58,7 @@ public class VelsalorJobsTest extends SdkTest {
 		assertEquals("downloaded", shown.getStringExtra("IMAGE_URI"));
 		assertEquals(shown.getStringExtra("DEAL_ID"),
 				new DatabaseHandler(app).queryColumn("SELECT id FROM Deals WHERE Used=1", "id"));
-		assertTrue(find(screen.getWindow().getDecorView(), "Here is a reward for level 1") != null);
+		assertEquals("Here is a reward for level 1", find(screen.getWindow().getDecorView(), "Here is").getText().toString());
 		assertEquals(Collections.singletonList("rewardShownSuccess"), events);
 		assertTrue("fewer than 4 deals start a new fetch", NewDeals.connectionDone);
 	}
