@@ -2,6 +2,7 @@ package com.garnomex.velsalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,14 +38,14 @@ public class HostWrappersTest extends SdkTest {
 		VelsalorUnity.SetAge(30);
 		VelsalorUnity.ShowReward("for level 1");
 		assertEquals(2, ShadowLog.getLogsForTag("VelsalorUnityPlugin").stream().filter(log -> log.type == Log.ERROR).count());
-		assertEquals(null, rewardIntent());
+		assertNull(rewardIntent());
 
 		VelsalorUnity.Init(Robolectric.buildActivity(Activity.class).setup().get(), "game-1", 1);
 		VelsalorUnity.SetAge(30);
 		VelsalorUnity.SetDOB("1996-01-01");
 		VelsalorUnity.SetGender("male");
 		runTasks();
-		assertEquals(Arrays.asList("game-1", "30", "1996-01-01", "male", "Unity", "true"), request("appId", "age", "dob", "sex", "framework", "developerMode"));
+		assertEquals(Arrays.asList("game-1", "30", "1996-01-01", "male", "Unity", "true"), requested("appId", "age", "dob", "sex", "framework", "developerMode"));
 		capturePrinted();
 		VelsalorUnity.ShowReward("for level 1");
 		launchReward();
@@ -61,7 +62,7 @@ public class HostWrappersTest extends SdkTest {
 		assertFalse(plugin.execute("SetAge", new JSONArray("[{AGE: 'thirty'}]"), cordovaCallback(results)));
 		assertFalse(plugin.execute("Reset", new JSONArray(), cordovaCallback(results)));
 		runTasks();
-		assertEquals(Arrays.asList("app-1", "female", "PhoneGap"), request("appId", "sex", "framework"));
+		assertEquals(Arrays.asList("app-1", "female", "PhoneGap"), requested("appId", "sex", "framework"));
 		assertTrue(plugin.execute("ShowReward", new JSONArray("[{reward_reason: 'x'}]"), cordovaCallback(results)));
 		assertEquals("Here is a reward for doing great!", find(launchReward().get().getWindow().getDecorView(), "Here is").getText().toString());
 		assertEquals(Arrays.asList("NO_RESULT: No result", "OK: OK", "OK: OK", "ERROR: For input string: \"thirty\"",
@@ -80,7 +81,7 @@ public class HostWrappersTest extends SdkTest {
 		functions.get("ffiSetBirthday").call(air, new FREObject[] { birthday });
 		functions.get("ffiSetGender").call(air, new FREObject[] { FREObject.newObject("female") });
 		runTasks();
-		assertEquals(Arrays.asList(new Date(0).toString(), "female", "ANE"), request("dob", "sex", "framework"));
+		assertEquals(Arrays.asList(new Date(0).toString(), "female", "ANE"), requested("dob", "sex", "framework"));
 		assertTrue(functions.get("ffiIsAndroid").call(air, new FREObject[0]).getAsBool());
 		capturePrinted();
 		functions.get("ffiShowRewardWithValue").call(air, new FREObject[] { FREObject.newObject("for level 1") });
@@ -88,13 +89,5 @@ public class HostWrappersTest extends SdkTest {
 		functions.get("ffiShowReward").call(air, new FREObject[0]);
 		launchReward();
 		assertTrue(printed().matches("(?s).*REWARD_SHOWN.*REWARD_SHOWN.*"));
-	}
-
-	private List<String> request(String... names) {
-		List<String> values = new ArrayList<String>();
-		for (String name : names) {
-			values.add(server.lastDealsRequest.get(name));
-		}
-		return values;
 	}
 }

@@ -101,6 +101,15 @@ public abstract class SdkTest {
 		return (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
+	/** The values of the named fields in the last deals request the server had. */
+	protected List<String> requested(String... names) {
+		List<String> values = new ArrayList<String>();
+		for (String name : names) {
+			values.add(server.lastDealsRequest.get(name));
+		}
+		return values;
+	}
+
 	protected void setOnline(boolean online) {
 		shadowOf(connectivity()).setActiveNetworkInfo(online ? network : null);
 	}

@@ -41,10 +41,8 @@ public class VelsalorJobsTest extends SdkTest {
 	public void initFetchesAndStoresTheDeals() {
 		Velsalor.Init(app, "app-1");
 		runTasks();
-		assertEquals("app-1", server.lastDealsRequest.get("appId"));
-		assertEquals("Portland", server.lastDealsRequest.get("cityName"));
-		assertEquals("45.5152", server.lastDealsRequest.get("latitude"));
-		assertEquals("false", server.lastDealsRequest.get("developerMode"));
+		assertEquals(Arrays.asList("app-1", "device-1", "Portland", "45.5152", "false"),
+				requested("appId", "deviceId", "cityName", "latitude", "developerMode"));
 		assertEquals("101,102,103", new DatabaseHandler(app).queryColumn("SELECT id FROM Deals WHERE Used=0", "id"));
 		assertTrue(new File(app.getFilesDir(), "hh_images/coffee.png").isFile());
 		assertEquals(LocalDate.now().toString(), VelsalorManager.prefs.getString("LastDate", null));
@@ -126,9 +124,6 @@ public class VelsalorJobsTest extends SdkTest {
 		Velsalor.setframeWorkName("Unity");
 		Velsalor.Init(app, "app-1");
 		runTasks();
-		assertEquals("31", server.lastDealsRequest.get("age"));
-		assertEquals("1995-04-02", server.lastDealsRequest.get("dob"));
-		assertEquals("female", server.lastDealsRequest.get("sex"));
-		assertEquals("Unity", server.lastDealsRequest.get("framework"));
+		assertEquals(Arrays.asList("31", "1995-04-02", "female", "Unity"), requested("age", "dob", "sex", "framework"));
 	}
 }
