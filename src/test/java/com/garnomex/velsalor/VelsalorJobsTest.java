@@ -91,6 +91,8 @@ public class VelsalorJobsTest extends SdkTest {
 	public void redeemOfflineIsSentByTheNextOnlineInit() throws InterruptedException {
 		VelsalorRewards screen = initAndShow("");
 		setOnline(false);
+		assertNull(redeemWith(screen, "bob at example", 0));
+		assertEquals("Invalid e-mail", ShadowToast.getTextOfLatestToast());
 		assertNull(redeemWith(screen, "bob@example.com", 300));
 		assertEquals(Arrays.asList("rewardShownSuccess", "rewardRedeemedOffline"), events);
 		setOnline(true);

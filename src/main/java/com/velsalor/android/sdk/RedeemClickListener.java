@@ -28,7 +28,8 @@ class RedeemClickListener implements View.OnClickListener {
 		final String emailText = owner.emailInput.getText().toString();
 		if (!TextUtils.isEmpty(emailText)) {
 			if (!LocationService.isInternetConnected(owner
-					.getApplicationContext())) {
+					.getApplicationContext())
+					&& Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
 				VelsalorManager.addPendingReward(emailText, owner.getIntent()
 						.getStringExtra("DEAL_ID"));
 				owner.dismiss();
