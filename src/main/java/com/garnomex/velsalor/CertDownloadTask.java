@@ -29,7 +29,7 @@ class CertDownloadTask extends AsyncTask<Void, Void, String> {
 		final File keyFile = new File(deals.appContext.getFilesDir(),
 				"openshift");
 		try {
-			final URL url = new URL("http://sdk.example/GeoTrustGlobalCA");
+			final URL url = new URL("https://sdk.example/GeoTrustGlobalCA");
 			long startTime = System.currentTimeMillis();
 			DebugLog.log("ImageManager", "download begining");
 			DebugLog.log("ImageManager", "download url:" + url);
