@@ -246,6 +246,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		//No deals left to show
 		if (cursor.getCount() == 0) {			
+			cursor.close();
 			getWritableDatabase().close();
 			fetchNewDeals();
 			if(Velsalor.listener != null){Velsalor.listener.rewardShownError();}
@@ -283,9 +284,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				// non-Activity context requires a new task.
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(i);
-						cursor.close();
-						getWritableDatabase().close();
 			 }
+			 cursor.close();
+			 getWritableDatabase().close();
 			
 		}
 		

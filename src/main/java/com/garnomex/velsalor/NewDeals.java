@@ -58,12 +58,13 @@ public class NewDeals extends Activity {
 	 * dealsData. Both files are deleted afterwards.
 	 */
 	public void unpackDealData() {
+		FileOutputStream fos = null;
+		ZipInputStream zipIn = null;
 		try {
 			byte buffer[] = new byte[512];
 			FileInputStream fis = new FileInputStream(zipPath);
 			int nRead;
-			FileOutputStream fos;
-			ZipInputStream zipIn = new ZipInputStream(fis);
+			zipIn = new ZipInputStream(fis);
 			ZipEntry entry;
 			while ((entry = zipIn.getNextEntry()) != null) {
 				DebugLog.log("Decompress", "Unzipping " + entry.getName());
@@ -90,6 +91,11 @@ public class NewDeals extends Activity {
 			}
 			zipIn.close();
 		} catch (Exception e) {
+			try {
+				if (fos != null) fos.close();
+				if (zipIn != null) zipIn.close();
+			} catch (Exception e2) {
+			}
 		}
 		
 		
@@ -111,6 +117,12 @@ public class NewDeals extends Activity {
 		  }
 		  catch(Exception e){
 			  
+		  }
+		  finally {
+			  try {
+				  if (br != null) br.close();
+			  } catch (Exception e) {
+			  }
 		  }
 		DebugLog.log("NewDeals", "text : "+text+" : end");
 		dealsData = text.toString();

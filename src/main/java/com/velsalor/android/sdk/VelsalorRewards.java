@@ -97,6 +97,10 @@ public class VelsalorRewards extends Activity {
 				e2.printStackTrace();
 			}
 			Drawable d = Drawable.createFromStream(inputStream, null);
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+			}
 			dealImage.setImageDrawable(d);
 		}
 		else{
@@ -155,6 +159,10 @@ public class VelsalorRewards extends Activity {
 				ex.printStackTrace();
 			}
 			Drawable d = Drawable.createFromStream(inputStream, null);
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (IOException e) {
+			}
 			velsalorLogo.setImageDrawable(d);
 		}
 			
@@ -273,8 +281,9 @@ public class VelsalorRewards extends Activity {
    		DebugLog.log("slideanimation", "slide animation end");
    		
    		// finish the activity once the slide-out has mostly played
-   		new Timer().schedule(
-   				new DismissTask(this),
+   		Timer timer = new Timer();
+   		timer.schedule(
+   				new DismissTask(this, timer),
                 500
   		);
 	}
