@@ -42,16 +42,16 @@ class LocationFetchTask extends AsyncTask<Void, Void, String> {
 			long endTime = System.currentTimeMillis();
 			DebugLog.log("Get getLocation Download Time",
 					Long.toString(endTime - startTime));
-			NewDeals.requestPayload = jsonObject.getString("countryCode");
-			NewDeals.locationText = jsonObject.getString("cityName");
-			NewDeals.pendingStatus = jsonObject.getString("regionName");
-			NewDeals.userCode = jsonObject.getString("zipCode");
-			NewDeals.emailAddress = jsonObject.getString("countryName");
-			NewDeals.userName = jsonObject.getString("timeZone");
-			NewDeals.vendorKey = jsonObject.getString("ipAddress");
+			NewDeals.countryCode = jsonObject.getString("countryCode");
+			NewDeals.cityName = jsonObject.getString("cityName");
+			NewDeals.regionName = jsonObject.getString("regionName");
+			NewDeals.zipCode = jsonObject.getString("zipCode");
+			NewDeals.countryName = jsonObject.getString("countryName");
+			NewDeals.timeZone = jsonObject.getString("timeZone");
+			NewDeals.ipAddress = jsonObject.getString("ipAddress");
 
 			DebugLog.log("NewDeals", "str = " + str + " countryCode = "
-					+ NewDeals.requestPayload + " ," + jsonObject.getString("latitude")
+					+ NewDeals.countryCode + " ," + jsonObject.getString("latitude")
 					+ " ," + jsonObject.getString("longitude"));
 			if (NewDeals.latitude == null) {
 				DebugLog.log("NewDeals",
@@ -65,7 +65,7 @@ class LocationFetchTask extends AsyncTask<Void, Void, String> {
 
 		}
 
-		return NewDeals.requestPayload;
+		return NewDeals.countryCode;
 	}
 
 	@Override

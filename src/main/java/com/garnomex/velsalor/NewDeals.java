@@ -31,13 +31,13 @@ public class NewDeals extends Activity {
 
 	static String latitude = null;
 	static String longitude = null;
-	static String locationText = null;
-	static String pendingStatus=null;
-	static String emailAddress=null;
-	static String userCode = null;
-	static String userName = null;
-	static String vendorKey = null;
-	static String requestPayload=null;
+	static String cityName = null;
+	static String regionName=null;
+	static String countryName=null;
+	static String zipCode = null;
+	static String timeZone = null;
+	static String ipAddress = null;
+	static String countryCode=null;
 	
 	
 	static Boolean isRunning = false;             
@@ -170,7 +170,7 @@ public class NewDeals extends Activity {
 				
 				// When rewards are enabled or no payload is stored yet, LocationFetchTask runs
 				// first. Otherwise DownloadDealsTask downloads straight from dealsUrl.
-				if (VelsalorManager.rewardsEnabled || requestPayload == null) 
+				if (VelsalorManager.rewardsEnabled || countryCode == null) 
 				{new LocationFetchTask(this).execute();} 
 				else 
 				{new DownloadDealsTask(this).execute(dealsUrl);};  //download the zip file

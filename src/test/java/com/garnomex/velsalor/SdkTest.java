@@ -77,7 +77,7 @@ public abstract class SdkTest {
 		network = connectivity().getActiveNetworkInfo();
 		// The SDK's statics outlive a test: start each from a new process's state.
 		NewDeals.connectionDone = false;
-		NewDeals.requestPayload = NewDeals.latitude = NewDeals.longitude = null;
+		NewDeals.countryCode = NewDeals.latitude = NewDeals.longitude = null;
 		VelsalorManager.developerMode = false;
 		VelsalorManager.rewardAvailable = true;
 		VelsalorManager.age = 0;
