@@ -75,7 +75,7 @@ class LocationFetchTask extends AsyncTask<Void, Void, String> {
 
 	protected void handleLocation(final String result) {
 		super.onPostExecute(null);
-		VelsalorManager.rewardsEnabled = false;
+		VelsalorManager.refreshLocation = false;
 		if ((Integer.valueOf(Build.VERSION.SDK_INT).intValue()) > 10) {
 			DebugLog.log("NewDeals", "Build Version above 10");
 			new DownloadDealsTask(deals).execute(deals.dealsUrl);

@@ -134,9 +134,9 @@ public class NewDeals extends Activity {
 
 	}
 	
-	public void fetchDeals(Context VelsalorActivity) 
+	public void fetchDeals(Context context) 
 	{
-		appContext = VelsalorActivity;
+		appContext = context;
 		LocationService deviceLoc = new LocationService(appContext.getApplicationContext());
 		deviceId = Settings.Secure.getString(appContext.getContentResolver(),
 	              Settings.Secure.ANDROID_ID);
@@ -160,7 +160,7 @@ public class NewDeals extends Activity {
 
 				// get new deals
 				
-				DebugLog.log("getNImageHandlerewImages", "vendorID = checkInternetConnection");
+				DebugLog.log("getNewImages", "vendorID = checkInternetConnection");
 
 				if (deviceLoc.isLocationAvailable()) {
 					DebugLog.log("NewDeals", "deviceLoc.canGetLocation()");
@@ -170,7 +170,7 @@ public class NewDeals extends Activity {
 				
 				// When rewards are enabled or no payload is stored yet, LocationFetchTask runs
 				// first. Otherwise DownloadDealsTask downloads straight from dealsUrl.
-				if (VelsalorManager.rewardsEnabled || countryCode == null) 
+				if (VelsalorManager.refreshLocation || countryCode == null) 
 				{new LocationFetchTask(this).execute();} 
 				else 
 				{new DownloadDealsTask(this).execute(dealsUrl);};  //download the zip file

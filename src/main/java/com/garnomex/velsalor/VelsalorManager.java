@@ -17,7 +17,7 @@ public class VelsalorManager {
 	public static SharedPreferences prefs;
 	public static boolean developerMode = false;
 	/** Set by init, so that the session's first fetch looks the location up. */
-	public static boolean rewardsEnabled = false;
+	public static boolean refreshLocation = false;
 	public static boolean rewardAvailable = true;
 
 	static Context context;
@@ -36,7 +36,7 @@ public class VelsalorManager {
 		context = appContext.getApplicationContext();
 		appId = appID;
 		prefs = context.getSharedPreferences("velsalor", Context.MODE_PRIVATE);
-		rewardsEnabled = true;
+		refreshLocation = true;
 		DebugLog.log("VelsalorManager", "init appId = " + appID);
 		DatabaseHandler dbHandler = new DatabaseHandler(context);
 		if (LocationService.isInternetConnected(context)) {
