@@ -14,7 +14,7 @@ class DismissTask extends TimerTask {
 
 	@Override
 	public void run() {
-		owner.self.finish();
+		owner.finish();
 		timer.cancel();
 	}
 }

@@ -53,7 +53,6 @@ public class VelsalorRewards extends Activity {
 	private float minSide;
 	private ScrollView scrollView;
 	private float margin;
-	Activity self;
 	EditText emailInput;
 	
 	private static final String PRIVACY_URL = "http://sdk.example/#/privacyPolicy";
@@ -70,8 +69,8 @@ public class VelsalorRewards extends Activity {
 			minSide = screenHeight;
 		}
 		contentLayout.setMinimumWidth((int) minSide);
-		margin = minSide/(float)12.0;
-		scaleFactor = ((float)minSide-margin)/(float)600.0;
+		margin = minSide/12.0f;
+		scaleFactor = (minSide-margin)/600.0f;
 		DebugLog.log("HH", "scalefactor " +scaleFactor);
 		contentLayout.setLayoutParams(new ViewGroup.LayoutParams((int)(minSide-margin),(int)(360*scaleFactor)));
 		
@@ -128,8 +127,7 @@ public class VelsalorRewards extends Activity {
 		 termsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 		
 		 TextView tv = new TextView(this);
-		 String padding = "\n\n";
-		 tv.setText(padding);
+		 tv.setText("\n\n");
 		 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
 		
 		  termsLayout.addView(termsView);
@@ -144,17 +142,17 @@ public class VelsalorRewards extends Activity {
 		rewardLayout.setBackgroundColor(GREY_COLOR);
 		ImageView velsalorLogo = new ImageView(this);
 		
-		float velsalorLogoScale = (float)((scaleFactor<1)?0.80:scaleFactor);
+		float velsalorLogoScale = (scaleFactor<1)?0.80f:scaleFactor;
 		DebugLog.log("HH", "velsalorLogoScale : " +velsalorLogoScale);
 		velsalorLogo.setLayoutParams(new ViewGroup.LayoutParams((int)(120.0*(velsalorLogoScale)),(int)(velsalorLogoScale*34.8)));
 		
 		File f = new File(getFilesDir()  +"/hh_images/velsalorLogo.png");
 		if(f.exists()){
-			velsalorLogo.setImageURI(Uri.parse(getFilesDir()  +"/hh_images/" + "velsalorLogo.png"));
+			velsalorLogo.setImageURI(Uri.parse(getFilesDir()  +"/hh_images/velsalorLogo.png"));
 		} else {
 			InputStream inputStream = null;
 			try {
-				inputStream = getAssets().open("hh_images/velsalorLogo" + ".png");
+				inputStream = getAssets().open("hh_images/velsalorLogo.png");
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -216,7 +214,7 @@ public class VelsalorRewards extends Activity {
     	 redeemButton.setTextColor(Color.WHITE);
     	 GradientDrawable  shape = new  GradientDrawable();
     	 shape.setCornerRadii(new float[]{30, 30, 0, 0, 0, 0, 30, 30});
-    	 shape.setColor(0xFFCCCCCC);
+    	 shape.setColor(GREY_COLOR);
     	 GradientDrawable rshape = new GradientDrawable();
     	 rshape.setCornerRadii(new float[]{0,0, 30, 30, 30,30, 0, 0});
     	 shape.setColor(Color.WHITE);
@@ -226,23 +224,23 @@ public class VelsalorRewards extends Activity {
     	 redeemButton.setText("Redeem");
     	 redeemButton.setTypeface(null, Typeface.BOLD);
 
-    	 final android.view.animation.AlphaAnimation buttonClick = new AlphaAnimation(1.0f, 0.8f); // slight fade when the button is pressed
+    	 final AlphaAnimation buttonClick = new AlphaAnimation(1.0f, 0.8f); // slight fade when the button is pressed
     	 final Toast t = Toast.makeText(getBaseContext(),"Invalid e-mail", Toast.LENGTH_SHORT);
     	 redeemButton.setOnClickListener(new RedeemClickListener(this,buttonClick,t));
     	 redeemButton.setGravity(Gravity.CENTER);
     	 emailLayout.addView(emailInput);
     	 emailLayout.addView(redeemButton);
     	 emailLayout.setBackgroundColor(GREY_COLOR);
-    	 LinearLayout lbs = new LinearLayout(this);
-    	 lbs.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-			lbs.setOrientation(LinearLayout.HORIZONTAL);
-			lbs.setBackgroundColor(GREY_COLOR);
-			TextView sl = new TextView(this);
-			sl.setText("\n");
-			sl.setTextSize(TypedValue.COMPLEX_UNIT_SP,4);
-			lbs.addView(sl);
+    	 LinearLayout spacerLayout = new LinearLayout(this);
+    	 spacerLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+			spacerLayout.setOrientation(LinearLayout.HORIZONTAL);
+			spacerLayout.setBackgroundColor(GREY_COLOR);
+			TextView spacer = new TextView(this);
+			spacer.setText("\n");
+			spacer.setTextSize(TypedValue.COMPLEX_UNIT_SP,4);
+			spacerLayout.addView(spacer);
     	 contentLayout.addView(emailLayout);
-    	 contentLayout.addView(lbs);
+    	 contentLayout.addView(spacerLayout);
 
 	}
 	
@@ -273,7 +271,7 @@ public class VelsalorRewards extends Activity {
 	}
 	
 	public void dismiss(){
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		TranslateAnimation slide = new TranslateAnimation(0, 0, 0, 1000);
    		slide.setDuration(600);
    		slide.setFillAfter(false);
@@ -288,8 +286,8 @@ public class VelsalorRewards extends Activity {
   		);
 	}
 	
-	public void showToast(String $Message) {
-		Toast.makeText(getApplicationContext(), $Message,
+	public void showToast(String message) {
+		Toast.makeText(getApplicationContext(), message,
 				   Toast.LENGTH_LONG).show();
 		}
 	private static final String DEFAULT_REASON = "for doing great!";
@@ -316,7 +314,6 @@ public class VelsalorRewards extends Activity {
     	}
     	VelsalorManager.rewardAvailable = false;
     	
-    	self = this;
     	setContentView(scrollView);
     	TranslateAnimation slide = new TranslateAnimation(0, 0, -500, 0);
    		slide.setDuration(500);
