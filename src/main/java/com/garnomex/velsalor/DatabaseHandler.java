@@ -77,8 +77,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void fetchNewDeals()
 	{
 				
-		NewDeals newPayload = new NewDeals();
-		newPayload.fetchDeals(context);
+		NewDeals newDeals = new NewDeals();
+		newDeals.fetchDeals(context);
 	}
 
 	
@@ -93,12 +93,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		jObj = new JSONObject(dealsData);
 		
 		dealsArray = jObj.getJSONArray("Deals");
-		VelsalorManager.savePreference("LastDate", jObj.getString("LastDate").toString(), false);
+		VelsalorManager.savePreference("LastDate", jObj.getString("LastDate"), false);
 		
 		if(jObj.has("EmailId") )
 		{	
 		DebugLog.log(tag,jObj.getString("EmailId"));
-		velsalorDatabase.execSQL("update UserDetails set email=?", new Object[]{jObj.getString("EmailId").toString()});
+		velsalorDatabase.execSQL("update UserDetails set email=?", new Object[]{jObj.getString("EmailId")});
 		}
 		
 		// Used deals are removed first. dealsCount then grows by every received deal, including
@@ -139,9 +139,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		 ImageHandler imageHandler = new ImageHandler();
 		 // Runs even when parsing failed. If no unused deals remain, the list is empty and no
 		 // image is deleted.
-		 String imageName = queryColumn("Select Distinct dealImage from Deals where Used=0", "dealImage");
-		 DebugLog.log("imageName", "imageName = "+imageName);
-		 imageHandler.deleteOldImages(imageName,context);
+		 String imageNames = queryColumn("Select Distinct dealImage from Deals where Used=0", "dealImage");
+		 DebugLog.log("imageName", "imageName = "+imageNames);
+		 imageHandler.deleteOldImages(imageNames,context);
 
 		getWritableDatabase().close();
 

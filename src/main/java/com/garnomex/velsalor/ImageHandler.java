@@ -44,9 +44,9 @@ public class ImageHandler extends Activity {
 		}else{
 			DebugLog.log("getImageName", "### else");
 			File[] directoryList = context.getFilesDir().getAbsoluteFile().listFiles();
-			for(File list:directoryList)
+			for(File directory:directoryList)
 			{		
-				File[] downloadedFiles=list.listFiles();
+				File[] downloadedFiles=directory.listFiles();
 
 				// listFiles returns null for plain files, so only directories are scanned, and
 				// only one level deep.
@@ -80,11 +80,11 @@ public class ImageHandler extends Activity {
 			// [a.png, b.png].
 			List<String> brandNames = Arrays.asList(brandnames.split("\\s*,\\s*"));								
 			File[] directoryList = context.getFilesDir().getAbsoluteFile().listFiles();
-			for(File list:directoryList)
+			for(File directory:directoryList)
 			{		
-				DebugLog.log("deleteOldImages", "list = "+list.getName());
+				DebugLog.log("deleteOldImages", "directory = "+directory.getName());
 
-				File[] downloadedFiles=list.listFiles();
+				File[] downloadedFiles=directory.listFiles();
 
 				if(downloadedFiles!=null)
 				{

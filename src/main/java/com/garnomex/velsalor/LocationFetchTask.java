@@ -35,7 +35,6 @@ class LocationFetchTask extends AsyncTask<Void, Void, String> {
 					.execute(new HttpGet(System.getProperty("velsalor.geoIpUrl",
 							"http://api.ipinfodb.com/v3/ip-city/?key=YOUR_IPINFODB_API_KEY&format=json")));
 			final HttpEntity entity = response.getEntity();
-			entity.getContentLength();
 			final String str = EntityUtils.toString(entity);
 
 			final JSONObject jsonObject = new JSONObject(str);
@@ -57,8 +56,8 @@ class LocationFetchTask extends AsyncTask<Void, Void, String> {
 				DebugLog.log("NewDeals",
 						"lat = " + jsonObject.getString("latitude") + " lon = "
 								+ jsonObject.getString("longitude"));
-				NewDeals.latitude = jsonObject.getString("latitude").toString();
-				NewDeals.longitude = jsonObject.getString("longitude").toString();
+				NewDeals.latitude = jsonObject.getString("latitude");
+				NewDeals.longitude = jsonObject.getString("longitude");
 			}
 
 		} catch (final Exception e) {
@@ -76,7 +75,7 @@ class LocationFetchTask extends AsyncTask<Void, Void, String> {
 	protected void handleLocation(final String result) {
 		super.onPostExecute(null);
 		VelsalorManager.refreshLocation = false;
-		if ((Integer.valueOf(Build.VERSION.SDK_INT).intValue()) > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			DebugLog.log("NewDeals", "Build Version above 10");
 			new DownloadDealsTask(deals).execute(deals.dealsUrl);
 		} else {

@@ -173,12 +173,12 @@ public class NewDeals extends Activity {
 				if (VelsalorManager.refreshLocation || countryCode == null) 
 				{new LocationFetchTask(this).execute();} 
 				else 
-				{new DownloadDealsTask(this).execute(dealsUrl);};  //download the zip file
+				{new DownloadDealsTask(this).execute(dealsUrl);}  //download the zip file
 				
 				// unpackDealData reads zipPath and filesDirPath, and both are assigned here.
 				zipPath = dealsZipPath;
 				//Create image directory
-				filesDirPath =(appContext.getFilesDir().toString()) + "/";
+				filesDirPath =appContext.getFilesDir() + "/";
 				ensureDirectory("hh_images");
 
 				

@@ -73,10 +73,10 @@ public class VelsaLorPhoneGapPlugin extends CordovaPlugin implements VelsaLorLis
 				// debug arrives as a string. Any value other than "true" (case-insensitive)
 				// selects the non-debug init.
 				if(jsonObj.getString("debug").equalsIgnoreCase("true")) {
-					Velsalor.Init(cordova.getActivity(),jsonObj.getString("app_ID").toString(),true);
+					Velsalor.Init(cordova.getActivity(),jsonObj.getString("app_ID"),true);
 				}
 				else{
-					Velsalor.Init(cordova.getActivity(),jsonObj.getString("app_ID").toString());
+					Velsalor.Init(cordova.getActivity(),jsonObj.getString("app_ID"));
 				}
 				// Registering after Init routes Velsalor reward events to this plugin and replaces
 				// any earlier listener.
@@ -94,8 +94,7 @@ public class VelsaLorPhoneGapPlugin extends CordovaPlugin implements VelsaLorLis
 				if (jsonObj.getString("reward_reason").length() < 2) {
 					Velsalor.ShowReward();
 				} else {
-					Velsalor.ShowReward(jsonObj.getString("reward_reason")
-							.toString());
+					Velsalor.ShowReward(jsonObj.getString("reward_reason"));
 				}
 				returnValue = true;
 			} else if (ACTION_SET_AGE.equals(action)) {
@@ -130,10 +129,7 @@ public class VelsaLorPhoneGapPlugin extends CordovaPlugin implements VelsaLorLis
 			// and returns false.
 			System.err.println("Exception: " + e.getMessage());
 			callbackContext.error(e.getMessage());
-			try {
-				return false;
-			} catch (Exception e2) {
-			}
+			return false;
 		}return returnValue;
 	}
 

@@ -23,16 +23,16 @@ public class VelsalorFRExtensionContext extends FREContext implements VelsaLorLi
 	{
 		// Keys are the names the ActionScript side calls. Each function gets this context so it
 		// can reach the methods below.
-		Map<String, FREFunction> initMap = new HashMap<String, FREFunction>();
+		Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 
-		initMap.put("ffiInitVelsalor", new InitFunction(this));
-		initMap.put("ffiShowReward", new ShowRewardFunction(this));
-		initMap.put("ffiShowRewardWithValue", new ShowRewardWithValueFunction(this));
-		initMap.put("ffiSetBirthday", new SetBirthdayFunction(this));
-		initMap.put("ffiSetGender", new SetGenderFunction(this));
-		initMap.put("ffiIsAndroid", new CreateTrueObjectFunction(this));
+		functionMap.put("ffiInitVelsalor", new InitFunction(this));
+		functionMap.put("ffiShowReward", new ShowRewardFunction(this));
+		functionMap.put("ffiShowRewardWithValue", new ShowRewardWithValueFunction(this));
+		functionMap.put("ffiSetBirthday", new SetBirthdayFunction(this));
+		functionMap.put("ffiSetGender", new SetGenderFunction(this));
+		functionMap.put("ffiIsAndroid", new CreateTrueObjectFunction(this));
 		
-		return initMap;
+		return functionMap;
 	}
 
 	public void initVelsalor(String app_id, boolean debugFlag) 
@@ -58,10 +58,10 @@ public class VelsalorFRExtensionContext extends FREContext implements VelsaLorLi
 		Velsalor.ShowReward(rewardReason);
 	}
 	
-	public void setBirthday(Date userAge) 
+	public void setBirthday(Date birthday) 
 	{
 		// Sends the Date's default toString text, not a custom-formatted date.
-		Velsalor.setDOB(userAge.toString());
+		Velsalor.setDOB(birthday.toString());
 	}
 	
 	public void setGender(String gender) 
