@@ -96,7 +96,7 @@ public class Velsalor {
 	 * @param frameworkname The name of the framework. 
 	 */
 	public static void setframeWorkName(String frameworkname){
-		// The wrappers shown set this to "PhoneGap" or "ANE".
+		// The wrappers set this to "Unity", "PhoneGap" or "ANE".
 		VelsalorManager.setFrameworkName(frameworkname);
 	}
 

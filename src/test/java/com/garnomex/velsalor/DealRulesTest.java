@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The rules the jobs rest on: storing and choosing deals, their images, and the reward screen. */
+/** The rules behind storing and choosing deals, their images, and the reward screen. */
 public class DealRulesTest extends SdkTest {
 	private DatabaseHandler db;
 

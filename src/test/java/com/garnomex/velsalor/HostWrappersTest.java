@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 8 to 10: the SDK called from Unity, Cordova and Adobe AIR through its wrappers. */
+/** The SDK called from Unity, Cordova and Adobe AIR through its wrappers. */
 public class HostWrappersTest extends SdkTest {
 
 	@Test

@@ -19,8 +19,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 7: the SDK's calls as an app makes them, against the deals server stand-in. */
-public class VelsalorJobsTest extends SdkTest {
+/** The SDK's calls as an app makes them, against the deals server stand-in. */
+public class VelsalorTest extends SdkTest {
 
 	private VelsalorRewards initAndShow(String reason) {
 		Velsalor.Init(app, "app-1");
