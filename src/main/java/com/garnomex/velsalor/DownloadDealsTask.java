@@ -20,8 +20,10 @@ class DownloadDealsTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... urls) {
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = VelsalorManager.request(urls[0], "appId", VelsalorManager.appId,
+			in = VelsalorManager.request(urls[0], "appId", VelsalorManager.appId,
 					"deviceId", deals.deviceId, "latitude", NewDeals.latitude, "longitude", NewDeals.longitude,
 					"countryCode", NewDeals.countryCode, "cityName", NewDeals.cityName,
 					"regionName", NewDeals.regionName, "zipCode", NewDeals.zipCode,
@@ -31,7 +33,7 @@ class DownloadDealsTask extends AsyncTask<String, Void, String> {
 					"framework", VelsalorManager.frameworkName,
 					"LastDate", VelsalorManager.prefs.getString("LastDate", null),
 					"developerMode", Boolean.toString(VelsalorManager.developerMode));
-			FileOutputStream out = new FileOutputStream(new File(deals.appContext.getFilesDir(), "images.zip"));
+			out = new FileOutputStream(new File(deals.appContext.getFilesDir(), "images.zip"));
 			byte[] buffer = new byte[4096];
 			int nRead;
 			while ((nRead = in.read(buffer)) >= 0) {
@@ -41,6 +43,11 @@ class DownloadDealsTask extends AsyncTask<String, Void, String> {
 			in.close();
 		} catch (IOException e) {
 			DebugLog.log("DownloadDealsTask", "Error: " + e);
+			try {
+				if (out != null) out.close();
+				if (in != null) in.close();
+			} catch (IOException e2) {
+			}
 		}
 		return urls[0];
 	}
